@@ -1,0 +1,4 @@
+public final class Point {
+	public short x;
+	public short y;
+}
