@@ -70,6 +70,7 @@ public final class Level {
 	}
 	
 	public final void load(byte levelNumber) throws IOException{
+		DataInputStream in = null;
 		try {
 			Game.log("Loading Level" + levelNumber);
 			
@@ -84,7 +85,7 @@ public final class Level {
 			
 			
 			// Data comes from "/lvlN/N.dat", sheets from "/lvlN/<index>.png".
-			DataInputStream in = new DataInputStream(ResourceLoader.openResource("/lvl" + levelNumber + "/"+levelNumber + ".dat"));
+			in = new DataInputStream(ResourceLoader.openResource("/lvl" + levelNumber + "/"+levelNumber + ".dat"));
 			
 			Game.log("Reading Data");
 			// Read Header
@@ -269,6 +270,9 @@ public final class Level {
 			}
 		} catch (Exception e) {
 			Game.showError(e.getMessage());
+		} finally {
+			if(in != null)
+				in.close();
 		}
 		
 		Game.log("Level Loaded");
@@ -316,7 +320,7 @@ public final class Level {
 					colAdjusted -= tileCols;
 				
 				index = row * tileCols + colAdjusted;
-				if(index < tileCount) {
+				if(index < tileCols*tileRows) {
 					t = tiles[index];
 
 					if (t.visible) {
@@ -397,7 +401,7 @@ public final class Level {
 				dy = ty - camera.y;
 
 				if(t.frameCount > 1){
-					g.setClip(dx, dy, t.frameWidth, -t.height);
+					g.setClip(dx, dy, t.frameWidth, t.height);
 					// Frames 0 and 3 show column 0 and frames 1 and 2 show column 1, so a 4-step
 					// cycle goes 0, 1, 1, 0.
 					switch(t.frame) {

@@ -135,6 +135,11 @@ public class LevelTest {
 		assertEquals(3, level.tiles[2].frame);
 		assertEquals(2, level.tiles[4].frame);
 		assertEquals(3, level.tiles[11].frame);
+		// the same with the camera on the map's bottom edge, where the grid's last row ends
+		Level bottom = load(1);
+		bottom.camera.y = (short)(192 - Game.screenHeight);
+		render(bottom, 6, 0, 0);
+		assertEquals(3, bottom.tiles[11].frame);
 		// no tick within 50 ms
 		level.render(Image.createImage(1, 1).getGraphics());
 		assertEquals(2, level.tiles[2].frameTimer);
