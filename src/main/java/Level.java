@@ -92,18 +92,12 @@ public final class Level {
 			s=in.readShort();
 			String name = "";
 			for(i=0; i < s; i++){
-				int read;
-				
-	    		read = in.readByte();
-				name += (char)read;
+				name += (char)in.readByte();
 			}
 			s=in.readShort();
 			String desc = "";
 			for(i=0; i < s; i++){
-				int read;
-				
-	    		read = in.readByte();
-				desc += (char)read;
+				desc += (char)in.readByte();
 			}
 			mapWidth = in.readShort();
 			mapHeight = in.readShort();
@@ -290,12 +284,6 @@ public final class Level {
 			animate = false;
 		}
 		
-		int sx = 0;
-		int sy = 0;
-		int sw = 0;
-		int sh = 0;
-		int tx = 0;
-		int ty = 0;
 		int dx = 0;
 		int dy = 0;
 		
@@ -346,11 +334,8 @@ public final class Level {
 						if (index < 0)
 							continue;
 
-						tx = t.x;
-						ty = t.y;
-
-						dx = tx - camera.x;
-						dy = ty - camera.y;
+						dx = t.x - camera.x;
+						dy = t.y - camera.y;
 
 						// Clip to the current animation frame
 						if(t.frameCount > 1){
@@ -394,11 +379,8 @@ public final class Level {
 				if (tile < 0)
 					continue;
 
-				tx = t.x;
-				ty = t.y;
-
-				dx = tx - camera.x;
-				dy = ty - camera.y;
+				dx = t.x - camera.x;
+				dy = t.y - camera.y;
 
 				if(t.frameCount > 1){
 					g.setClip(dx, dy, t.frameWidth, t.height);
