@@ -25,12 +25,10 @@ public final class TileSheet {
 		}
 		
 		try{ 
-			byte[] buff;
-			
-			buff = ResourceLoader.readBytes(name);
+			byte[] buff = ResourceLoader.readBytes(name);
 			// Decodes from resource bytes when any are found, otherwise loads the image by name.
 			if(buff != null && buff.length > 0)
-				image = Image.createImage(ResourceLoader.readBytes(name), 0, buff.length);
+				image = Image.createImage(buff, 0, buff.length);
 			else
 				image = Image.createImage(name);
 		}
@@ -51,11 +49,9 @@ public final class TileSheet {
 		}
 		
 		try{	
-			byte[] buff;
-			
-			buff = ResourceLoader.readBytes(name);
+			byte[] buff = ResourceLoader.readBytes(name);
 			if(buff != null && buff.length > 0)
-				image = Image.createImage(ResourceLoader.readBytes(name), 0, buff.length);
+				image = Image.createImage(buff, 0, buff.length);
 			else
 				image = Image.createImage(name);
 		}
@@ -99,16 +95,16 @@ public final class TileSheet {
 		}
 		// Clip to a single frame
 		g.setClip(x, y, frameWidth, frameHeight);
-		x = -1*(col*frameWidth) + x;
-		y = -1*(row*frameHeight) + y;
-		g.drawImage(((Image)(image)), x, y, 0);
+		x -= col*frameWidth;
+		y -= row*frameHeight;
+		g.drawImage(image, x, y, 0);
 		
 		return true;
 	}
 	
 	public final boolean draw(Graphics g, int x, int y)
 	{
-		g.drawImage(((Image)(image)), x, y, 0);
+		g.drawImage(image, x, y, 0);
 		
 		return true;
 	}
