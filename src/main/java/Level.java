@@ -21,7 +21,7 @@ public final class Level {
 	public Tile[] tiles = null;
 	public TileSheet[] tileSheets = null;
 	
-	public long lastFrameTime = 0L;
+	public long nextFrameTime = 0L;
 	public boolean animate = false;
 	
 	// collision structs
@@ -277,9 +277,9 @@ public final class Level {
 	
 	public final void render(Graphics g){
 		// animate is true at most once per 50 ms and is shared by every tile drawn this frame.
-		if(lastFrameTime < Game.now()) {
+		if(nextFrameTime < Game.now()) {
 			animate = true;
-			lastFrameTime = Game.now() + 50;
+			nextFrameTime = Game.now() + 50;
 		} else {
 			animate = false;
 		}

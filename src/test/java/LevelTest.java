@@ -38,7 +38,7 @@ public class LevelTest {
 	static int render(Level level, int ticks, int x, int y) {
 		Image image = Image.createImage(Game.screenWidth, Game.screenHeight);
 		for (int i = 0; i < ticks; i++) {
-			level.lastFrameTime = 0;
+			level.nextFrameTime = 0;
 			level.render(image.getGraphics());
 		}
 		return pixel(image, x, y);
