@@ -25,7 +25,7 @@ public final class Level {
 	public boolean animate = false;
 	
 	// collision structs
-	public byte hasSolids = 0;
+	public byte ignoreSolids = 0;
 	public Hitbox[] solids = null;
 	public int solidCount = 0;
 	public short minY;
@@ -435,8 +435,8 @@ public final class Level {
 		if (x > mapWidth)
 			return false;
 		
-		// Solid boxes are tested only while hasSolids is 0.
-		if(hasSolids == 0) {
+		// Solid boxes are tested unless ignoreSolids is set.
+		if(ignoreSolids == 0) {
 			int i;
 			for(i=0; i < solids.length; i++) {
 				if (solids[i].contains(x, y))

@@ -190,7 +190,7 @@ public class LevelTest {
 		assertTrue(level.isWalkable((short)50, (short)50));
 		assertFalse(level.isWalkable((short)85, (short)85));
 		assertTrue(level.isWalkable((short)96, (short)85));
-		level.hasSolids = 1;
+		level.ignoreSolids = 1;
 		assertTrue(level.isWalkable((short)85, (short)85));
 	}
 	
