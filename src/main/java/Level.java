@@ -447,7 +447,7 @@ public final class Level {
 		return true;
 	}
 	
-	public final boolean collidesAt(short x, short y, byte radius) {
+	public final boolean isOnScreen(short x, short y, byte radius) {
 		// True when the square overlaps the camera rectangle.
 		return this.camera.overlaps(x, y, radius, radius);
 	}

@@ -162,9 +162,9 @@ public class LevelTest {
 		Point p = level.toLocalPoint((short)100, (short)60);
 		assertEquals(8, p.x);
 		assertEquals(10, p.y);
-		assertTrue(level.collidesAt((short)88, (short)48, (byte)5));
-		assertFalse(level.collidesAt((short)80, (short)48, (byte)5));
-		assertFalse(level.collidesAt((short)(92 + Game.screenWidth), (short)48, (byte)5));
+		assertTrue(level.isOnScreen((short)88, (short)48, (byte)5));
+		assertFalse(level.isOnScreen((short)80, (short)48, (byte)5));
+		assertFalse(level.isOnScreen((short)(92 + Game.screenWidth), (short)48, (byte)5));
 		level.followMode = 1;
 		level.followOffsetX = 20;
 		level.followCamera((short)(100 + Game.focusX), (short)(50 + Game.focusY), (short)8);
